@@ -54,7 +54,7 @@ class App: Application() {
         notificationManager.createNotificationChannel(channel)
 
         val mainViewModel = MainViewModel()
-        mainViewModel.initFB(this, completion = { hasFB.postValue(true) } )
+        mainViewModel.initFB(this, loaded = { hasFB.postValue(true) } )
         AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", appsFlyerConversionListener, this).start(this)
 
         Handler(mainLooper).postDelayed({

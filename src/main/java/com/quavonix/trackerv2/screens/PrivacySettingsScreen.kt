@@ -149,7 +149,7 @@ fun SharedTransitionScope.PrivacySettingsScreen(navigationController: NavControl
             shape = RoundedCornerShape(6.dp),
             colors = ButtonDefaults.buttonColors(containerColor = blue)
         ) {
-
+            Text("Continue")
         }
     }
 }

@@ -35,7 +35,7 @@ import com.quavonix.trackerv2.viewmodel.MainViewModel
 
 /**
  * Lists incoming friend requests with Accept and Reject actions, and offers a modal to send a new
- * request by user id.
+ * request by email.
  */
 @Composable
 fun RequestScreen(mainViewModel: MainViewModel) {
@@ -108,17 +108,12 @@ fun RequestScreen(mainViewModel: MainViewModel) {
                             val options = listOf(
                                 ChatOptions(
                                     "Accept", onClick = {
-                                        mainViewModel.acceptFriend(context, friends[index]) { result ->
-                                            friends.removeIf { it.userId == result.userId }
-                                            // Any entry with the same userId is removed first,
-                                            // then the accepted result is appended. The list keeps
-                                            // one entry per userId, and the accepted friend moves
-                                            // to the end.
-                                            friends.add(result)
-                                            notify.showNotification(
-                                                context,
-                                                "Your friend ${result.userName.toUpperCase()} has been accepted",
-                                                NotificationHandler.NotificationType.SUCCESS
+                                        friends[index].let { result ->
+                                            mainViewModel.confirmFriendRequest(context, result.email)
+                                            friends.removeIf { it.email == result.email }
+                                            notify.showSimpleNotification(
+                                                "Friend request",
+                                                "Your friend ${result.firstname.uppercase()} has been accepted"
                                             )
                                         }
                                     },
@@ -127,14 +122,14 @@ fun RequestScreen(mainViewModel: MainViewModel) {
                                 ),
                                 ChatOptions(
                                     "Reject", onClick = {
-                                        mainViewModel.rejectFriend(context, friends[index]) { result ->
-                                            friends.removeIf { it.userId == result.userId }
-                                            // Removal matches on userId rather than position, so
-                                            // it drops every entry carrying that id.
-                                            notify.showNotification(
-                                                context,
-                                                "Your friend ${result.userName.toUpperCase()} has been removed",
-                                                NotificationHandler.NotificationType.ERROR
+                                        friends[index].let { result ->
+                                            mainViewModel.rejectFriendRequest(context, result.email)
+                                            friends.removeIf { it.email == result.email }
+                                            // Removal matches on email rather than position, so
+                                            // it drops every entry carrying that email.
+                                            notify.showSimpleNotification(
+                                                "Friend request",
+                                                "Your friend ${result.firstname.uppercase()} has been removed"
                                             )
                                         }
                                     },
@@ -143,7 +138,7 @@ fun RequestScreen(mainViewModel: MainViewModel) {
                                 )
                             )
                             ChatCard(
-                                chatName = friends[index].userName,
+                                chatName = "${friends[index].firstname} ${friends[index].lastname}",
                                 onClick = { },
                                 options = options
                             )
@@ -153,16 +148,13 @@ fun RequestScreen(mainViewModel: MainViewModel) {
             }
         }
         // The modal sits outside the if/else so the floating button can open it in both the empty
-        // and the filled state. Submitting closes it before the request is sent.
+        // and the filled state. It closes only once the request has been sent.
         AddFriendModal(
             isVisibleAddModal.value,
             dismiss = {
                 isVisibleAddModal.value = false
             },
-            submit = { userId ->
-                isVisibleAddModal.value = false
-                mainViewModel.requestFriend(context, userId) { }
-            }
+            submit = SubmitEmailHandler(mainViewModel, context, isVisibleAddModal)
         )
     }
 }
