@@ -2,7 +2,6 @@ package com.quavonix.trackerv2.screens
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -10,7 +9,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -41,58 +39,45 @@ fun FriendsScreen(mainViewModel: MainViewModel) {
         }
     }
 
-    Scaffold(
-        containerColor = Color.White
-    ) { paddingValues ->
-        if (friends.size == 0) {
-            Column(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .padding(16.dp),
-                verticalArrangement = Arrangement.Center,
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-                Image(
-                    painter = painterResource(R.drawable.friend),
-                    contentDescription = null,
-                    modifier = Modifier.size(200.dp)
+    if (friends.size == 0) {
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(16.dp),
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Image(
+                painter = painterResource(R.drawable.friend),
+                contentDescription = null,
+                modifier = Modifier.size(200.dp)
+            )
+            Spacer(modifier = Modifier.height(16.dp))
+            Text(
+                text = "You don't have any friends yet",
+                color = Color.Black,
+                fontSize = 20.sp,
+                fontWeight = FontWeight.W300
+            )
+        }
+    } else {
+        LazyColumn(modifier = Modifier.fillMaxSize()) {
+            items(friends.size) { index ->
+                val options = listOf(
+                    ChatOptions(
+                        "Delete", onClick = {
+                            val email = friends[index].email
+                            mainViewModel.deleteFriend(context, email)
+                            friends.removeIf { it.email == email }
+                        },
+                        image = R.drawable.block,
+                        containerColor = Color.Red
+                    )
                 )
-                Spacer(modifier = Modifier.height(16.dp))
-                Text(
-                    text = "You don't have any friends yet",
-                    color = Color.Black,
-                    fontSize = 20.sp,
-                    fontWeight = FontWeight.W300
-                )
-            }
-        } else {
-            Box(
-                modifier = Modifier
-                    .padding(paddingValues),
-                contentAlignment = Alignment.TopStart
-            ) {
-                LazyColumn(
-                    modifier = Modifier.fillMaxSize(),
-                    content = {
-                        items(friends.size) { index ->
-                            val options = listOf(
-                                ChatOptions(
-                                    "Delete", onClick = {
-                                        val email = friends[index].email
-                                        mainViewModel.deleteFriend(context, email)
-                                        friends.removeIf { it.email == email }
-                                    },
-                                    image = R.drawable.block,
-                                    containerColor = Color.Red
-                                )
-                            )
-                            ChatCard(
-                                chatName = "${friends[index].firstname} ${friends[index].lastname}",
-                                onClick = { },
-                                options = options
-                            )
-                        }
-                    }
+                ChatCard(
+                    chatName = "${friends[index].firstname} ${friends[index].lastname}",
+                    onClick = { },
+                    options = options
                 )
             }
         }
