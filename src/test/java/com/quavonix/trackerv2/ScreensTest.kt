@@ -40,17 +40,17 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** The sign-in result for a user named after [id], as the picker would hand it back. */
-fun account(id: String): Intent = Intent().putExtra("id", id).putExtra("givenName", id)
+private fun account(id: String): Intent = Intent().putExtra("id", id).putExtra("givenName", id)
     .putExtra("familyName", "Doe").putExtra("photoUrl", "https://localhost/$id.png").putExtra("email", "$id@mail.test")
 
 /** Signs [id] in and stores the user, as the auth screen does. */
-fun signIn(context: Context, id: String) {
+private fun signIn(context: Context, id: String) {
     GoogleSignIn.getSignedInAccountFromIntent(account(id))
     MainViewModel().logIn(context) {}
     ShadowLooper.idleMainLooper()
 }
 
-fun friendsOf(context: Context, id: String): List<Friend> {
+private fun friendsOf(context: Context, id: String): List<Friend> {
     signIn(context, id)
     var friends = emptyList<Friend>()
     MainViewModel().fetchFriends(context) { friends = it }
