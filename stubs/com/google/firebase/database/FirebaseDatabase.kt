@@ -29,6 +29,7 @@ object FirebaseDatabase {
 }
 
 class DatabaseReference internal constructor(internal val path: List<String>) {
+    val key: String? get() = path.lastOrNull()
     val parent: DatabaseReference? get() = if (path.isEmpty()) null else DatabaseReference(path.dropLast(1))
 
     fun get(): Task<DataSnapshot> =
@@ -40,7 +41,7 @@ class DatabaseReference internal constructor(internal val path: List<String>) {
     }
 
     fun updateChildren(update: Map<String, Any?>): Task<Void> {
-        update.forEach { (key, value) -> DatabaseReference(path + key).setValue(value) }
+        update.forEach { (key, value) -> DatabaseReference(path + key.split('/')).setValue(value) }
         return Tasks.forResult<Void>(null)
     }
 }

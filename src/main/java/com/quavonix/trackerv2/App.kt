@@ -3,7 +3,6 @@ package com.quavonix.trackerv2
 import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
-import android.os.Handler
 import androidx.lifecycle.MutableLiveData
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib
@@ -57,12 +56,12 @@ class App: Application() {
         mainViewModel.initFB(this, loaded = { hasFB.postValue(true) } )
         AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", appsFlyerConversionListener, this).start(this)
 
-        Handler(mainLooper).postDelayed({
+        Thread {
             try {
                 val id = AdvertisingIdClient.getAdvertisingIdInfo(this@App).id
                 if (id != null) MainViewModel().setGaid(this@App, id)
             } catch (_: Exception) {}
-        }, 0)
+        }.start()
     }
 
     companion object {

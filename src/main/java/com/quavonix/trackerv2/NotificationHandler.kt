@@ -18,7 +18,7 @@ class NotificationHandler(private val context: Context) {
             .setContentTitle(title)
             .setContentText(msg)
             .setSmallIcon(R.drawable.friend)
-            .setPriority(NotificationManager.IMPORTANCE_HIGH)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setAutoCancel(true)
             .build()
 

@@ -23,6 +23,8 @@ class AppTest {
     @Test
     fun launchCreatesTheChannelStoresTheAdvertisingIdAndReleasesBothFlags() {
         ShadowLooper.idleMainLooper()
+        // The advertising id is looked up off the main thread
+        for (wait in 1..100) if (preferences.getString("gaid", "")!!.isEmpty()) Thread.sleep(50)
         assertNotNull(context.getSystemService(NotificationManager::class.java).getNotificationChannel("app_channel"))
         assertTrue(preferences.getString("gaid", "")!!.isNotEmpty())
         assertEquals(true, App.hasAF.value)

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -30,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -78,12 +80,17 @@ class ScreensTest {
         return find(activity.window.decorView)
     }
 
+    /** [from] asks each of [to] to be friends. */
+    private fun sendRequests(from: String, vararg to: String) {
+        signIn(context, from)
+        to.forEach { MainViewModel().submitRequest(context, "$it@mail.test", {}, {}) }
+        ShadowLooper.idleMainLooper()
+    }
+
     /** Bob asks Ann to be friends; Ann is signed in. */
     private fun pendingRequest() {
         signIn(context, "ann")
-        signIn(context, "bob")
-        MainViewModel().submitRequest(context, "ann@mail.test", {}, {})
-        ShadowLooper.idleMainLooper()
+        sendRequests("bob", "ann")
         signIn(context, "ann")
     }
 
@@ -138,18 +145,29 @@ class ScreensTest {
     @Test
     fun sampleModeOpensMainWithTheSampleLists() {
         MainViewModel().markInitialLaunch(context)
-        launch()
+        val scenario = launch()
         compose.onNodeWithText("Sample mode").performClick()
         compose.onNodeWithText("Michael Smith").assertExists()
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.onNodeWithText("Sign in with Google").assertExists()
+        scenario.onActivity {
+            it.onBackPressedDispatcher.onBackPressed()
+            assertTrue(it.isFinishing)
+        }
     }
 
     @Test
     fun acceptedRequestBecomesAFriendshipThatDeleteEndsOnBothSides() {
         pendingRequest()
+        sendRequests("carl", "ann", "bob")
+        signIn(context, "ann")
         launch()
         compose.onNodeWithText("Request").performClick()
-        compose.onNodeWithText("Accept").performClick()
-        compose.waitForIdle()
+        compose.onNodeWithText("carl Doe").assertExists()
+        compose.onNodeWithText("bob Doe").assertExists()
+        compose.onAllNodesWithText("Accept")[0].performClick()
+        compose.onNodeWithText("bob Doe").assertDoesNotExist()
+        compose.onNodeWithText("carl Doe").assertExists()
         val notification = notifications().single()
         assertEquals("app_channel", notification.channelId)
         assertEquals(R.drawable.friend, notification.smallIcon.resId)

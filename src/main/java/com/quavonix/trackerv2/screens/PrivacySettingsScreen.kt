@@ -48,8 +48,11 @@ fun SharedTransitionScope.PrivacySettingsScreen(navigationController: NavControl
     // sent on to "auth" without seeing the consent form.
     LaunchedEffect(Unit) {
         if(!primaryViewModel.isInitialLaunch(appContext)){
-            // No pop options are given, so this screen stays on the back stack beneath "auth".
-            navigationController.navigate("auth")
+            // popUpTo(0) clears the back stack, so Back on "auth" leaves the app instead of
+            // returning here.
+            navigationController.navigate("auth") {
+                popUpTo(0)
+            }
         }
     }
     Column(

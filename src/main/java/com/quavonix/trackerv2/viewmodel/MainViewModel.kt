@@ -51,9 +51,9 @@ class MainViewModel : ViewModel() {
                         acc.id!!,
                         hashMapOf(
                             Pair("", acc.id!!),
-                            Pair("firstname", acc.givenName!!),
-                            Pair("lastname", acc.familyName!!),
-                            Pair("photoUrl", acc.photoUrl!!.toString()),
+                            Pair("firstname", acc.givenName.orEmpty()),
+                            Pair("lastname", acc.familyName.orEmpty()),
+                            Pair("photoUrl", acc.photoUrl?.toString().orEmpty()),
                             Pair("email", acc.email.toString())
                         )
                     )
@@ -189,16 +189,16 @@ class MainViewModel : ViewModel() {
             data.let {
                 val details = hashMapOf(
                     Pair("", myAccount!!.id!!),
-                    Pair("firstname", myAccount.givenName!!),
-                    Pair("lastname", myAccount.familyName!!),
-                    Pair("photoUrl", myAccount.photoUrl!!.toString()),
+                    Pair("firstname", myAccount.givenName.orEmpty()),
+                    Pair("lastname", myAccount.familyName.orEmpty()),
+                    Pair("photoUrl", myAccount.photoUrl?.toString().orEmpty()),
                     Pair("email", myAccount.email.toString())
                 )
 
                 details["status"] = status
 
                 val account = it.children.first { children -> children.key == "" }.value
-                val request = hashMapOf(Pair(account.toString(), details))
+                val request = hashMapOf(Pair("$account/${myAccount.id}", details))
                 requestDatabase.updateChildren(request)
                 onSuccess.invoke()
             }
@@ -219,6 +219,7 @@ class MainViewModel : ViewModel() {
                 }
             }
         } catch (e: Exception) {
+            onFailed.invoke()
         }
     }
 
@@ -247,8 +248,8 @@ class MainViewModel : ViewModel() {
 
                 var key: Any? = null
 
-                snapshot.children.forEach { request ->
-                    if (request.key == fetchAccountStatus(context)!!.id) {
+                snapshot.children.flatMap { it.children }.forEach { request ->
+                    if (request.ref.parent?.key == fetchAccountStatus(context)!!.id) {
                         request.children.find { item ->
                             item.key == "email" && item.value == email
                         }?.let {
@@ -259,11 +260,11 @@ class MainViewModel : ViewModel() {
                 }
 
 
-                snapshot.children.forEach {
-                    if (it.key == key.toString()) {
-                        it.children.first { item ->
+                snapshot.children.flatMap { it.children }.forEach {
+                    if (it.ref.parent?.key == key.toString()) {
+                        it.children.firstOrNull { item ->
                             item.key == "email" && item.value == fetchAccountStatus(context)!!.email.toString()
-                        }.ref.parent?.setValue(null)
+                        }?.ref?.parent?.setValue(null)
                     }
                 }
 
@@ -278,8 +279,8 @@ class MainViewModel : ViewModel() {
         try {
             requestDatabase.get().addOnSuccessListener { snapshot ->
 
-                snapshot.children.forEach { request ->
-                    if (request.key == fetchAccountStatus(context)!!.id) {
+                snapshot.children.flatMap { it.children }.forEach { request ->
+                    if (request.ref.parent?.key == fetchAccountStatus(context)!!.id) {
                         request.children.find { key ->
                             key.key == "email" && key.value == email
                         }?.let {
@@ -303,8 +304,8 @@ class MainViewModel : ViewModel() {
 
         try {
             requestDatabase.get().addOnSuccessListener { snapshot ->
-                snapshot.children.forEach { request ->
-                    if (request.key == fetchAccountStatus(context)!!.id) {
+                snapshot.children.flatMap { it.children }.forEach { request ->
+                    if (request.ref.parent?.key == fetchAccountStatus(context)!!.id) {
                         request.children.find { key ->
                             key.key == "email" && key.value == email
                         }?.let {
@@ -324,8 +325,8 @@ class MainViewModel : ViewModel() {
 
             val list = mutableListOf<Friend>()
 
-            snapshot.children.forEach {
-                if (it.key == fetchAccountStatus(context)!!.id!!) {
+            snapshot.children.flatMap { it.children }.forEach {
+                if (it.ref.parent?.key == fetchAccountStatus(context)!!.id!!) {
 
                     val status = it.children.first { it.key == "status" }.value
                     if (status == "pending") {
@@ -377,8 +378,8 @@ class MainViewModel : ViewModel() {
 
             val list = mutableListOf<Friend>()
 
-            snapshot.children.forEach {
-                if (it.key == fetchAccountStatus(context)!!.id!!) {
+            snapshot.children.flatMap { it.children }.forEach {
+                if (it.ref.parent?.key == fetchAccountStatus(context)!!.id!!) {
 
                     val status = it.children.first { it.key == "status" }.value
                     if (status == "success") {

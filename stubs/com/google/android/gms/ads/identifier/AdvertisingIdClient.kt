@@ -1,7 +1,9 @@
-// Stand-in for the Play services advertising id client: one random id per process.
+// Stand-in for the Play services advertising id client: one random id per process. Like the real
+// client, it refuses to be called on the main thread.
 package com.google.android.gms.ads.identifier
 
 import android.content.Context
+import android.os.Looper
 import java.util.UUID
 
 object AdvertisingIdClient {
@@ -10,5 +12,8 @@ object AdvertisingIdClient {
     private val info = Info(UUID.randomUUID().toString())
 
     @JvmStatic
-    fun getAdvertisingIdInfo(context: Context): Info = info
+    fun getAdvertisingIdInfo(context: Context): Info {
+        check(Looper.myLooper() != Looper.getMainLooper()) { "Not to be called on the main thread" }
+        return info
+    }
 }
