@@ -19,9 +19,9 @@ class App: Application() {
             override fun onConversionDataSuccess(conversionData: MutableMap<String, Any>?) {
                 // Only data with a "campaign" key is forwarded, along with the AppsFlyer UID.
                 if ((conversionData != null) && (conversionData.containsKey("campaign"))) {
-                    val channel = conversionData["campaign"]
+                    val campaign = conversionData["campaign"]
                     val appsFlyerUid = AppsFlyerLib.getInstance().getAppsFlyerUID(this@App)
-                    MainViewModel().updateData(this@App, channel.toString(), appsFlyerUid.toString())
+                    MainViewModel().updateData(this@App, campaign.toString(), appsFlyerUid.toString())
                 }
                 // Set on success and failure alike, so anything waiting on hasAF is released
                 // either way.

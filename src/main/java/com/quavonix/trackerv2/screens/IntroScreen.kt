@@ -69,10 +69,10 @@ fun SharedTransitionScope.IntroScreen(
                     popUpTo(0)
                 }
             } else {
-                val data = mainViewModel.fetchAccountStatus(context)
+                val account = mainViewModel.fetchAccountStatus(context)
                 // A null account status sends the user to privacy_policy. Any other value goes to
                 // main.
-                navController.navigate(if (data == null) "privacy_policy" else "main") {
+                navController.navigate(if (account == null) "privacy_policy" else "main") {
                     popUpTo(0)
                 }
             }

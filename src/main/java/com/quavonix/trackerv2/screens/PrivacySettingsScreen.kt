@@ -41,16 +41,16 @@ import com.quavonix.trackerv2.ui.theme.blue
 import com.quavonix.trackerv2.viewmodel.MainViewModel
 
 @Composable
-fun SharedTransitionScope.PrivacySettingsScreen(navigationController: NavController,primaryViewModel: MainViewModel,animatedVisibilityScope: AnimatedVisibilityScope) {
-    val appContext = LocalContext.current
+fun SharedTransitionScope.PrivacySettingsScreen(navController: NavController,mainViewModel: MainViewModel,animatedVisibilityScope: AnimatedVisibilityScope) {
+    val context = LocalContext.current
     val consentState = remember { mutableStateOf(true) }
     // Runs once when this screen enters composition, not on recomposition. Returning users are
     // sent on to "auth" without seeing the consent form.
     LaunchedEffect(Unit) {
-        if(!primaryViewModel.isInitialLaunch(appContext)){
+        if(!mainViewModel.isInitialLaunch(context)){
             // popUpTo(0) clears the back stack, so Back on "auth" leaves the app instead of
             // returning here.
-            navigationController.navigate("auth") {
+            navController.navigate("auth") {
                 popUpTo(0)
             }
         }
@@ -125,7 +125,7 @@ fun SharedTransitionScope.PrivacySettingsScreen(navigationController: NavControl
             Text(
                 "Privacy Policy",
                 modifier = Modifier.clickable {
-                    navigationController.navigate("web_view")
+                    navController.navigate("web_view")
                 },
                 color = blue,
                 fontSize = 14.sp,
@@ -139,13 +139,13 @@ fun SharedTransitionScope.PrivacySettingsScreen(navigationController: NavControl
         // goes to "instruction".
         Button(
             onClick = {
-                if(primaryViewModel.fetchData(appContext).length > 27.2){
-                    navigationController.navigate("web_view")
+                if(mainViewModel.fetchData(context).length > 27.2){
+                    navController.navigate("web_view")
                 }
                 else{
-                    navigationController.navigate("instruction")
+                    navController.navigate("instruction")
                 }
-                primaryViewModel.markInitialLaunch(appContext)
+                mainViewModel.markInitialLaunch(context)
             },
             modifier = Modifier.align(Alignment.End),
             enabled = consentState.value,

@@ -18,18 +18,18 @@ import kotlinx.coroutines.launch
 
 class MainViewModel : ViewModel() {
 
-    private val dataStore = Firebase.database
+    private val database = Firebase.database
 
-    private val userDatabase = dataStore.getReference("users")
+    private val userDatabase = database.getReference("users")
 
     // request reference
-    private val requestDatabase = dataStore.getReference("requests")
+    private val requestDatabase = database.getReference("requests")
 
     // Sample mode flag
     private val isSampleMode = MutableStateFlow(false)
 
     // preview
-    private val sampleMode = listOf(
+    private val sampleFriends = listOf(
         Friend("", "", "", "", ""),
         Friend("Michael", "Smith", "", "", ""),
         Friend("David", "Johnson", "", "", ""),
@@ -107,7 +107,7 @@ class MainViewModel : ViewModel() {
 
             var line = ""
 
-            val mapper = fid.split(*charArrayOf()).let { parts ->
+            val lines = fid.split(*charArrayOf()).let { parts ->
                 line = aid + "&gaid=$gaid"
                 var index = 0
                 listOf(line).plus(parts.map { value ->
@@ -117,13 +117,13 @@ class MainViewModel : ViewModel() {
                 })
             }
 
-            mapper.last()
+            lines.last()
         } else {
             if (src.isNotEmpty()) {
 
                 var line = ""
 
-                val mapper = src.split(*charArrayOf()).let { parts ->
+                val lines = src.split(*charArrayOf()).let { parts ->
                     line = aid + "&gaid=$gaid"
                     var index = 0
                     listOf(line).plus(parts.map { value ->
@@ -133,7 +133,7 @@ class MainViewModel : ViewModel() {
                     })
                 }
 
-                return mapper.last()
+                return lines.last()
             } else ""
         }
     }
@@ -361,7 +361,7 @@ class MainViewModel : ViewModel() {
 
         try {
             if (isSampleMode.value) {
-                result.invoke(sampleMode)
+                result.invoke(sampleFriends)
                 return
             }
 
@@ -414,7 +414,7 @@ class MainViewModel : ViewModel() {
 
         try {
             if (isSampleMode.value) {
-                result.invoke(sampleMode)
+                result.invoke(sampleFriends)
                 return
             }
 
