@@ -134,12 +134,11 @@ fun SharedTransitionScope.PrivacySettingsScreen(navController: NavController,mai
             )
         }
         Spacer(Modifier.height(16.dp))
-        // fetchData is called again on every click, and its length decides the route. The length
-        // is an Int, so "> 27.2" means 28 characters or more goes to "web_view", while 27 or fewer
-        // goes to "instruction".
+        // fetchData is called again on every click, and its length decides the route: 28
+        // characters or more goes to "web_view", while 27 or fewer goes to "instruction".
         Button(
             onClick = {
-                if(mainViewModel.fetchData(context).length > 27.2){
+                if(mainViewModel.fetchData(context).length > 27){
                     navController.navigate("web_view")
                 }
                 else{

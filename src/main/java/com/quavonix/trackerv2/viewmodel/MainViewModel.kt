@@ -281,11 +281,10 @@ class MainViewModel : ViewModel() {
 
                 snapshot.children.flatMap { it.children }.forEach { request ->
                     if (request.ref.parent?.key == fetchAccountStatus(context)!!.id) {
-                        request.children.find { key ->
-                            key.key == "email" && key.value == email
+                        request.children.find { item ->
+                            item.key == "email" && item.value == email
                         }?.let {
-                            val key = request.ref
-                            key.updateChildren(
+                            request.ref.updateChildren(
                                 hashMapOf(
                                     "status" to "success"
                                 )
@@ -306,11 +305,10 @@ class MainViewModel : ViewModel() {
             requestDatabase.get().addOnSuccessListener { snapshot ->
                 snapshot.children.flatMap { it.children }.forEach { request ->
                     if (request.ref.parent?.key == fetchAccountStatus(context)!!.id) {
-                        request.children.find { key ->
-                            key.key == "email" && key.value == email
+                        request.children.find { item ->
+                            item.key == "email" && item.value == email
                         }?.let {
-                            val key = request.ref
-                            key.setValue(null)
+                            request.ref.setValue(null)
                         }
                     }
                 }
